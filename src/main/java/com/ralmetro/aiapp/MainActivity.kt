@@ -1,0 +1,29 @@
+package com.ralmetro.aiapp
+
+import android.os.Bundle
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.ui.Modifier
+
+import com.ralmetro.aiapp.reminder.Reminders
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Runs again after configuration changes, so channel setup repeats on each recreation.
+        super.onCreate(savedInstanceState)
+        // Ensure the reminder notification channel exists
+        Reminders.ensureChannel(this)
+        setContent {
+            AttendanceAppTheme {
+                // Gives the whole window the theme background behind AttendanceApp.
+                Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                    AttendanceApp()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralmetro.aiapp.ui
+
+import com.ralmetro.aiapp.AttendanceViewModel
+import com.ralmetro.aiapp.data.ClosureEntity
+
+/**
+ * No-argument callback that deletes the captured closure, passing only its id.
+ */
+private class DeleteClosureAction(
+    private val vm: AttendanceViewModel,
+    private val c: ClosureEntity
+) : Function0<Unit> {
+    override fun invoke() {
+        vm.deleteClosure(c.id)
+    }
+}

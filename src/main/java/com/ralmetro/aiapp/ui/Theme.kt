@@ -1,0 +1,67 @@
+package com.ralmetro.aiapp.ui
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Shapes
+import androidx.compose.material3.Surface
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.GenericFontFamily
+import androidx.compose.ui.unit.dp
+
+/** Status and accent tints. */
+val Good = Color(0xFF5EDC9B)
+val Warn = Color(0xFFFFB547)
+val Bad = Color(0xFFFF7A7A)
+val HolidayBlue = Color(0xFF6CC4FF)
+val Accent = Color(0xFF8CA7FF)
+val Muted = Color(0xFF93A0B8)
+
+/** Dark backdrop and surface colors. */
+val InkTop = Color(0xFF17213B)
+val InkBottom = Color(0xFF0B0F1A)
+val Surface1 = Color(0xFF161D2E)
+val Surface2 = Color(0xFF222B42)
+val OutlineInk = Color(0xFF2C3857)
+
+val Serif: GenericFontFamily = FontFamily.Serif
+
+/**
+ * Only a dark scheme is built, so the app stays dark whatever the system setting. Roles not listed
+ * keep darkColorScheme defaults.
+ */
+private val AppColors = darkColorScheme(
+    primary = Accent,
+    onPrimary = Color(0xFF0B1230),
+    secondary = Color(0xFFC4B5FD),
+    background = InkBottom,
+    onBackground = Color(0xFFE8ECF4),
+    surface = Surface1,
+    onSurface = Color(0xFFE8ECF4),
+    surfaceVariant = Surface2,
+    outline = OutlineInk,
+)
+
+private val AppShapes = Shapes(
+    small = RoundedCornerShape(10.dp),
+    medium = RoundedCornerShape(16.dp),
+    large = RoundedCornerShape(22.dp),
+)
+
+@Composable
+fun AppTheme(content: @Composable () -> Unit) {
+    MaterialTheme(colorScheme = AppColors, shapes = AppShapes) {
+        // Sits inside MaterialTheme so colorScheme.background resolves to InkBottom. It fills the
+        // screen so the backdrop covers everything, and its content color defaults to
+        // onBackground.
+        Surface(
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.background,
+            content = content,
+        )
+    }
+}
