@@ -1,0 +1,25 @@
+package com.ralmetro.aiapp
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule val app = createAndroidComposeRule<MainActivity>()
+
+    private fun waitFor(text: String) = app.waitUntil(10_000) { app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun firstRunThenDemoDataListsFiveSubjectsOnMarkTab() {
+        waitFor("Load demo data")
+        app.onNodeWithText("Add your first subject").assertExists()
+        app.onNodeWithText("Load demo data").performClick()
+        for (name in listOf("Mathematics", "Physics", "Chemistry", "Computer Lab", "English")) waitFor(name)
+        app.onNodeWithText("Load demo data").assertDoesNotExist()
+    }
+}
