@@ -39,7 +39,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -77,32 +76,13 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
 
     // Re-derive stats whenever subjects or records change.
     val subjects: StateFlow<List<SubjectStats>> =
-        combine(dao.observeSubjects(), dao.observeRecords()) { subjectList, recordList ->
-            val bySubject = recordList.groupBy { it.subjectId }
-            subjectList.map { s ->
-                val recs = bySubject[s.id] ?: emptyList()
-                // Every record counts as one held class, present or absent, on top of the base
-                // count.
-                val held = s.baseHeld + recs.size
-                SubjectStats(
-                    subject = s,
-                    records = recs,
-                    held = held,
-                    attended = s.baseAttended + recs.count { it.present },
-                    pct = percentOf(s.baseAttended + recs.count { it.present }, held),
-                )
-            }
-        }.onEach { _ready.value = true }
+        combine(dao.observeSubjects(), dao.observeRecords(), ::combineSubjects)
+            .onEach { _ready.value = true }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     // Per subject: class counts for each day of the week.
     val timetable: StateFlow<Map<Long, List<Int>>> =
-        dao.observeTimetable()
-            .map { rows ->
-                rows.groupBy { it.subjectId }.mapValues { (_, entries) ->
-                    List(7) { d -> entries.firstOrNull { it.day == d }?.count ?: 0 }
-                }
-            }
+        TimetableCountsFlow(dao.observeTimetable())
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     val closures: StateFlow<List<ClosureEntity>> =
@@ -192,8 +172,7 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // Both writes commit together or not at all.
             db.withTransaction {
-                dao.deleteRecordsOfSubjectOn(s.id, LocalDate.now().toString())
-                dao.updateSubject(s.subject.copy(baseHeld = 0, baseAttended = 0))
+                resetSubject(dao, s)
             }
         }
     }
@@ -310,14 +289,14 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
     fun loadDemoData() {
         viewModelScope.launch {
             val (subjects, closures) = DemoData.build(LocalDate.now())
-            importDrafts(db, subjects, closures, replace = false)
+            db.importDrafts(subjects, closures, replace = false)
             post("Demo data added")
         }
     }
 
     fun deleteEverything() {
         viewModelScope.launch {
-            db.withTransaction { dao.deleteEverything() }
+            db.withTransaction { deleteEverything(dao) }
             post("All data deleted")
         }
     }
@@ -332,17 +311,17 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
         // closure whose subject isn't in the list gets null.
         val index = subs.mapIndexed { i, st -> st.id to i }.toMap()
         return Snapshot(
-            name = s.name,
+            studentName = s.name,
             roll = s.roll,
             target = s.target,
             subjects = subs.map { st ->
                 SubjectDraft(
                     name = st.name,
-                    targetOverride = st.subject.targetOverride,
+                    target = st.subject.targetOverride,
                     baseHeld = st.subject.baseHeld,
                     baseAttended = st.subject.baseAttended,
                     records = st.records.map { RecordDraft(it.date, it.present, it.time) },
-                    timetable = tt[st.id] ?: List(7) { 0 },
+                    weekly = tt[st.id] ?: List(7) { 0 },
                 )
             },
             closures = closures.value.map { c ->
@@ -370,20 +349,20 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
         // Stats are read on the calling thread before switching to IO, so the file reflects the
         // state at the moment of the call.
         val stats = subjects.value
-        writeTo(uri, "CSV saved") { out -> Exporter.writeCsv(stats, out) }
+        writeTo(uri, "CSV saved", CsvWriter(stats))
     }
 
     fun exportBackup(uri: Uri) {
         // The snapshot is built and serialized before the launch, so later changes don't leak into
         // this backup.
         val json = Exporter.backupJson(snapshot())
-        writeTo(uri, "Backup saved") { out -> out.write(json.toByteArray(Charsets.UTF_8)) }
+        writeTo(uri, "Backup saved", BackupWriter(json))
     }
 
     fun exportPdf(uri: Uri) {
         val stats = subjects.value
         val s = _settings.value
-        writeTo(uri, "PDF saved") { out -> Exporter.writePdf(s, stats, out) }
+        writeTo(uri, "PDF saved", PdfWriter(s, stats))
     }
 
     /** Restores a previously exported backup file (replaces all data). */
@@ -397,8 +376,8 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
                 val snap = Exporter.parseBackup(text)
                 // Data is replaced before settings. If reading, parsing or importing throws, the
                 // settings stay as they were.
-                importDrafts(db, snap.subjects, snap.closures, replace = true)
-                updateSettings { it.copy(name = snap.name, roll = snap.roll, target = snap.target) }
+                db.importDrafts(snap.subjects, snap.closures, replace = true)
+                updateSettings(SettingsMerger(snap))
                 post("Backup restored")
             } catch (e: Exception) {
                 post("Restore failed: ${e.message}")

@@ -1,7 +1,10 @@
 package com.ralmetro.aiapp
 
-suspend fun deleteEverything(viewModel: AttendanceViewModel) {
-    // Two separate calls: if the second fails, closures are already gone.
-    viewModel.dao.deleteAllClosures()
-    viewModel.dao.deleteAllSubjects()
+import com.ralmetro.aiapp.data.AttendanceDao
+
+suspend fun deleteEverything(dao: AttendanceDao) {
+    // Called inside a transaction, so both calls commit together; records and timetable rows go
+    // with their subjects through the cascades.
+    dao.deleteAllClosures()
+    dao.deleteAllSubjects()
 }

@@ -10,6 +10,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
 
 import com.ralmetro.aiapp.reminder.Reminders
+import com.ralmetro.aiapp.ui.AppRoot
+import com.ralmetro.aiapp.ui.AppTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,10 +20,10 @@ class MainActivity : ComponentActivity() {
         // Ensure the reminder notification channel exists
         Reminders.ensureChannel(this)
         setContent {
-            AttendanceAppTheme {
-                // Gives the whole window the theme background behind AttendanceApp.
+            AppTheme {
+                // Gives the whole window the theme background behind AppRoot.
                 Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-                    AttendanceApp()
+                    AppRoot()
                 }
             }
         }

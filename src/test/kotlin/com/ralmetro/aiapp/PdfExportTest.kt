@@ -15,6 +15,7 @@ import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PdfExportTest {
+    @get:Rule val db = FreshDatabase()
     private val vm = AttendanceViewModel(ApplicationProvider.getApplicationContext())
     private val msgs = LinkedBlockingQueue<String>()
 

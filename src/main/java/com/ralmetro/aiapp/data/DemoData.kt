@@ -37,9 +37,9 @@ object DemoData {
             }
             SubjectDraft(
                 name = plan.name,
-                targetOverride = plan.target,
-                totalHeld = 0,
-                totalPresent = 0,
+                target = plan.target,
+                baseHeld = 0,
+                baseAttended = 0,
                 records = records,
                 weekly = plan.weekly
             )

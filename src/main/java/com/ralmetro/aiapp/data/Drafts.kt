@@ -14,7 +14,7 @@ suspend fun AppDatabase.importDrafts(
         val dao = dao()
         if (replace) {
             dao.deleteAllClosures()
-            // Records go too, through the cascade on records.subjectId.
+            // Records and timetable rows go too, through their cascades on subjectId.
             dao.deleteAllSubjects()
         }
         // newIds keeps the order of subjects, so a closure's subjectIndex maps to the id inserted
@@ -23,7 +23,7 @@ suspend fun AppDatabase.importDrafts(
             val id = dao.insertSubject(
                 SubjectEntity(
                     name = d.name,
-                    target = d.target,
+                    targetOverride = d.target,
                     baseHeld = d.baseHeld,
                     baseAttended = d.baseAttended
                 )

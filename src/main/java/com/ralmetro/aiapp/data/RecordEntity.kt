@@ -1,5 +1,6 @@
 package com.ralmetro.aiapp.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -10,18 +11,18 @@ import androidx.room.PrimaryKey
  * records per date.
  */
 @Entity(
-    tableName = "records",
+    tableName = "attendance_records",
     foreignKeys = [ForeignKey(
         entity = SubjectEntity::class,
         parentColumns = ["id"],
-        childColumns = ["subjectId"],
+        childColumns = ["subject_id"],
         onDelete = ForeignKey.CASCADE
     )],
-    indices = [Index("subjectId"), Index(value = ["subjectId", "date"])]
+    indices = [Index("subject_id"), Index(value = ["subject_id", "date"])]
 )
 data class RecordEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0L,
-    val subjectId: Long,
+    @ColumnInfo(name = "subject_id") val subjectId: Long,
     val date: String,
     val present: Boolean,
     val time: String? = null

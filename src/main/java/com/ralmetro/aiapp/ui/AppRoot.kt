@@ -47,6 +47,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
@@ -54,6 +55,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralmetro.aiapp.AttendanceViewModel
 import kotlinx.coroutines.launch
+
+/** A bottom-navigation entry. */
+private data class Tab(val label: String, val icon: ImageVector)
 
 /**
  * Root scaffold: top bar, animated tab body on a living background,
@@ -129,8 +133,8 @@ fun AppRoot(vm: AttendanceViewModel = viewModel()) {
                 TopAppBar(
                     title = { },
                     actions = {
-                        IconButton({ showProfile = true }) { Icon(Icons.Filled.AccountCircle, null) }
-                        IconButton({ showSettings = true }) { Icon(Icons.Filled.Settings, null) }
+                        IconButton({ showProfile = true }) { Icon(Icons.Filled.AccountCircle, "Profile") }
+                        IconButton({ showSettings = true }) { Icon(Icons.Filled.Settings, "Settings") }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
                 )
@@ -184,31 +188,13 @@ fun AppRoot(vm: AttendanceViewModel = viewModel()) {
                         !ready -> Unit
                         subjects.isEmpty() -> FirstRunScreen(
                             onStart = { showAddSubject = true },
-                            onLoadDemo = { vm.loadDemoData() },
+                            onLoadDemo = LoadDemoDataAction(vm),
                         )
                         else -> when (page) {
-                            0 -> TodayTab(subjects, settings, today, onMark = vm::mark)
-                            1 -> HistoryTab(subjects, onSetStatus = vm::setStatus, onDelete = vm::deleteRecord)
-                            2 -> TimetableTab(
-                                subjects = subjects,
-                                slots = timetable,
-                                closures = closures,
-                                onSaveSlot = vm::saveSlot,
-                                onDeleteSlot = vm::deleteSlot,
-                                onToggleClosure = vm::toggleClosure,
-                                onAddClosures = vm::addClosures,
-                                onRemoveClosure = vm::removeClosure,
-                                onApplyClosureStatus = vm::applyClosureStatus,
-                            )
-                            else -> OverviewTab(
-                                subjects, settings,
-                                onUpdateSubject = vm::updateSubject,
-                                onUpdateOverall = vm::updateOverallTarget,
-                                onEnableCustom = vm::enableCustom,
-                                onResetCustom = vm::resetCustom,
-                                onUpdateCustom = vm::updateCustom,
-                                onUseOverall = vm::useOverall,
-                            )
+                            0 -> MarkScreen(subjects, settings, today, vm)
+                            1 -> HistoryScreen(subjects, today, settings.target, vm)
+                            2 -> TimetableScreen(subjects, timetable, closures, today, vm)
+                            else -> OverviewScreen(subjects, settings, today, timetable, closures)
                         }
                     }
                 }
@@ -246,7 +232,7 @@ fun AppRoot(vm: AttendanceViewModel = viewModel()) {
                 vm.updateSettings {
                     // Only these three fields change. The name, the roll and any other settings
                     // carry over through copy.
-                    it.copy(overallTarget = target, alertsEnabled = alerts, reminderHour = hour)
+                    it.copy(target = target, reminderOn = alerts, reminderHour = hour)
                 }
                 showSettings = false
             },

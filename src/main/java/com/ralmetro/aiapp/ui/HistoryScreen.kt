@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -27,6 +28,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -37,6 +39,7 @@ import com.ralmetro.aiapp.R
 import com.ralmetro.aiapp.data.RecordEntity
 import com.ralmetro.aiapp.logic.Planner
 import com.ralmetro.aiapp.logic.SubjectStats
+import com.ralmetro.aiapp.logic.formatPercent
 
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -94,7 +97,7 @@ private fun SubjectList(
                 value = query, onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("Search subjects") },
-                leadingIcon = { Icon(R.drawable.ic_search, "Search") },
+                leadingIcon = { Icon(painterResource(R.drawable.ic_search), "Search") },
                 shape = RoundedCornerShape(16.dp), singleLine = true,
             )
             Row(
@@ -127,7 +130,7 @@ private fun SubjectList(
                     .padding(bottom = 12.dp)
                     .revealOnScroll(i % 6 * 60)
                     .clickable { onOpen(s) },
-                color = tone,
+                glow = tone,
             ) {
                 Column(Modifier.fillMaxWidth().padding(18.dp)) {
                     Row(
@@ -139,14 +142,14 @@ private fun SubjectList(
                     }
                     Spacer(Modifier.height(10.dp))
                     LinearProgressIndicator(
-                        progress = { (s.percentage / 100.0).toFloat() },
+                        progress = { (s.percent / 100.0).toFloat() },
                         modifier = Modifier.fillMaxWidth().height(8.dp),
                         color = tone,
                         trackColor = MaterialTheme.colorScheme.outlineVariant,
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
-                        "${s.percentage.format()}%   ${s.held} held   ${(target * 100).format()}% target",
+                        "${formatPercent(s.percent)}%   ${s.held} held   ${formatPercent(target)}% target",
                         color = muted, fontSize = 12.sp,
                     )
                 }
@@ -174,7 +177,7 @@ private fun SubjectHistory(
 
     ScrollColumn {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onBack) { Icon(R.drawable.ic_arrow_back, "Back") }
+            IconButton(onBack) { Icon(painterResource(R.drawable.ic_arrow_back), "Back") }
             Text(
                 s.name, fontSize = 20.sp, fontWeight = FontWeight.Bold,
                 maxLines = 1, overflow = TextOverflow.Ellipsis,
@@ -182,7 +185,7 @@ private fun SubjectHistory(
             )
         }
         OutlinedButton({ adding = true }, Modifier.fillMaxWidth()) {
-            Icon(R.drawable.ic_add, null); Spacer(Modifier.width(6.dp)); Text("Add entry for a missed date")
+            Icon(painterResource(R.drawable.ic_add), null); Spacer(Modifier.width(6.dp)); Text("Add entry for a missed date")
         }
         Spacer(Modifier.height(10.dp))
         // The baseline card appears only when the subject has a starting total of held classes.
@@ -218,16 +221,16 @@ private fun SubjectHistory(
                         ) {
                             Text(
                                 if (r.present) "Present" else "Absent",
-                                color = if (r.present) safe else unsafe,
+                                color = if (r.present) good else bad,
                                 fontWeight = FontWeight.SemiBold,
                                 modifier = Modifier.weight(1f),
                             )
                             // This flips the stored flag on the existing record rather than adding
                             // a second one.
-                            TextButton({ vm.setPresent(r, !r.present) }) {
+                            TextButton({ vm.setEntryPresent(r, !r.present) }) {
                                 Text(if (r.present) "Mark absent" else "Mark present")
                             }
-                            IconButton({ deleting = r }) { Icon(R.drawable.ic_delete, "Delete") }
+                            IconButton({ deleting = r }) { Icon(painterResource(R.drawable.ic_delete), "Delete") }
                         }
                     }
                 }

@@ -108,10 +108,7 @@ fun OverviewScreen(
                         Row(verticalAlignment = Alignment.Top) {
                             Icon(Icons.Filled.Warning, null, tint = warn)
                             Spacer(Modifier.width(8.dp))
-                            Column {
-                                Text(w.subject, fontWeight = FontWeight.SemiBold)
-                                Text(w.message, color = muted, fontSize = 13.sp)
-                            }
+                            Text(w, fontWeight = FontWeight.SemiBold)
                         }
                     }
                 }
@@ -125,20 +122,21 @@ fun OverviewScreen(
             SectionCard("Forecast", Icons.Filled.Info) { ForecastList(overview.subjects) }
 
             // Combined subject-wise attendance percentage chart.
-            SectionCard("Subject-wise attendance", Icons.Filled.School) { SubjectWiseChart(overview.subjects) }
+            SectionCard("Subject-wise attendance", Icons.Filled.School) { SubjectBars(overview.subjects) }
 
             // Overall trend across all subjects over time.
             val series = remember(allRecords) { dailySeries(subjects) }
             // A single point can't draw a line, so the trend card needs at least two logged dates.
             if (series.size >= 2) {
                 SectionCard("Attendance trend", Icons.Filled.Info) {
-                    AttendanceTrendChart(series, settings.target)
+                    TrendChart(series, settings.target)
                     val t = overview.trend
                     if (t != null) {
                         Spacer(Modifier.height(6.dp))
                         Text(
-                            t.summary,
-                            color = if (t.delta < 0) warn else good,
+                            if (t < 0) "Last 14 days are ${formatPercent(-t)}% lower than earlier attendance"
+                            else "Last 14 days are ${formatPercent(t)}% higher than earlier attendance",
+                            color = if (t < 0) warn else good,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Medium,
                         )

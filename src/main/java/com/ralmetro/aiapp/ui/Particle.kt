@@ -1,12 +1,12 @@
 package com.ralmetro.aiapp.ui
 
 /**
- * One particle with a position, a kind [k], a [size] and an animation [phase].
+ * One particle with a position, a speed [k], a [size] and an animation [phase].
  */
 internal class Particle(
     val x: Float,
     val y: Float,
-    val k: Int,
-    val size: Float,
+    val k: Float,
+    val size: Int,
     val phase: Float,
 )

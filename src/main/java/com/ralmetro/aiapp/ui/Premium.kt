@@ -56,7 +56,7 @@ fun GlassCard(
     pulse: Float = 0f,
     content: @Composable ColumnScope.() -> Unit
 ) {
-    val edge = glow ?: Accent
+    val edge = glow ?: accent
     // Border accent alpha is 0.25 at pulse 0 and 0.90 at pulse 1. coerceIn keeps out-of-range
     // pulse values, such as 1.2, at a legal alpha.
     Card(
@@ -118,7 +118,7 @@ fun PremiumButton(
 @Composable
 fun StatTile(label: String, value: Int, color: Color, modifier: Modifier = Modifier) {
     // roundToInt rounds ties upward (2.5 becomes 3) and throws on NaN.
-    val shown = rememberCountUp(value).roundToInt()
+    val shown = rememberCountUp(value.toDouble()).roundToInt()
     GlassCard(modifier) {
         Column(
             Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 14.dp),
@@ -126,10 +126,10 @@ fun StatTile(label: String, value: Int, color: Color, modifier: Modifier = Modif
         ) {
             Text(
                 "$shown", color = color, fontSize = 28.sp,
-                fontWeight = FontWeight.Bold, fontFamily = Serif
+                fontWeight = FontWeight.Bold, fontFamily = serif
             )
             Text(
-                label, color = Muted, fontSize = 11.sp,
+                label, color = muted, fontSize = 11.sp,
                 textAlign = TextAlign.Center
             )
         }

@@ -1,7 +1,6 @@
 package com.ralmetro.aiapp.ui
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -23,15 +22,13 @@ import com.ralmetro.aiapp.logic.formatPercent
  * Card body showing the name, entry count, percentage, margin strip and verdict, all tinted with
  * the caller's tone.
  */
-private class SubjectCardContent(
-    private val stats: SubjectStats,
-    private val target: Double,
-    private val tone: Color,
-    private val verdict: String,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(glassCard: ColumnScope) {
-        glassCard.apply {
+@Composable
+internal fun SubjectCardContent(
+    stats: SubjectStats,
+    target: Double,
+    tone: Color,
+    verdict: String,
+) {
             Column(Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The weight gives the name column the leftover width, so a long name
@@ -70,6 +67,4 @@ private class SubjectCardContent(
                 // above.
                 Text(verdict, color = tone, fontSize = 12.sp)
             }
-        }
-    }
 }

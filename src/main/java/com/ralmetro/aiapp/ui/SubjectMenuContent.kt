@@ -1,7 +1,7 @@
 package com.ralmetro.aiapp.ui
 
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -10,47 +10,43 @@ import androidx.compose.runtime.MutableState
  * Holds four `DropdownMenuItem`s, each closing the menu (`menu.value = false`) and then
  * invoking its action: [onEdit], [onTotals], [onReset] and [onDelete].
  */
-internal class SubjectMenuContent(
-    private val onEdit: () -> Unit,
-    private val onTotals: () -> Unit,
-    private val onReset: () -> Unit,
-    private val onDelete: () -> Unit,
-    private val menu: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
-    /**
-     * Items appear in the menu top to bottom in this order: edit, totals, reset, delete.
-     */
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
+@Composable
+internal fun SubjectMenuContent(
+    onEdit: () -> Unit,
+    onTotals: () -> Unit,
+    onReset: () -> Unit,
+    onDelete: () -> Unit,
+    menu: MutableState<Boolean>,
+) {
+        // Items appear in the menu top to bottom in this order: edit, totals, reset, delete.
         // Every item closes the menu before running its action, so the menu is already dismissed
         // even if the action opens a dialog or throws.
         DropdownMenuItem(
-            text = ComposableSingletonsMarkScreenKt.lambda2,
+            text = { Text("Edit name / target") },
             onClick = {
                 menu.value = false
                 onEdit()
             },
         )
         DropdownMenuItem(
-            text = ComposableSingletonsMarkScreenKt.lambda3,
+            text = { Text("Set totals before tracking") },
             onClick = {
                 menu.value = false
                 onTotals()
             },
         )
         DropdownMenuItem(
-            text = ComposableSingletonsMarkScreenKt.lambda4,
+            text = { Text("Reset attendance") },
             onClick = {
                 menu.value = false
                 onReset()
             },
         )
         DropdownMenuItem(
-            text = ComposableSingletonsMarkScreenKt.lambda5,
+            text = { Text("Delete subject") },
             onClick = {
                 menu.value = false
                 onDelete()
             },
         )
-    }
 }

@@ -9,16 +9,14 @@ import com.ralmetro.aiapp.logic.SubjectStats
 /**
  * The "More options" icon of a subject card, with a content description naming the subject.
  */
-internal class SubjectMoreOptionsIcon(
-    private val s: SubjectStats,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+@Composable
+internal fun SubjectMoreOptionsIcon(
+    s: SubjectStats,
+) {
         // Naming the subject lets screen readers tell apart the identical icons on different
         // cards.
         Icon(
             imageVector = Icons.Filled.MoreVert,
             contentDescription = "More options for ${s.name}",
         )
-    }
 }

@@ -14,33 +14,33 @@ import androidx.compose.ui.text.font.GenericFontFamily
 import androidx.compose.ui.unit.dp
 
 /** Status and accent tints. */
-val Good = Color(0xFF5EDC9B)
-val Warn = Color(0xFFFFB547)
-val Bad = Color(0xFFFF7A7A)
-val HolidayBlue = Color(0xFF6CC4FF)
-val Accent = Color(0xFF8CA7FF)
-val Muted = Color(0xFF93A0B8)
+val good = Color(0xFF5EDC9B)
+val warn = Color(0xFFFFB547)
+val bad = Color(0xFFFF7A7A)
+val holidayBlue = Color(0xFF6CC4FF)
+val accent = Color(0xFF8CA7FF)
+val muted = Color(0xFF93A0B8)
 
 /** Dark backdrop and surface colors. */
-val InkTop = Color(0xFF17213B)
-val InkBottom = Color(0xFF0B0F1A)
-val Surface1 = Color(0xFF161D2E)
+val inkTop = Color(0xFF17213B)
+val inkBottom = Color(0xFF0B0F1A)
+val surface1 = Color(0xFF161D2E)
 val Surface2 = Color(0xFF222B42)
 val OutlineInk = Color(0xFF2C3857)
 
-val Serif: GenericFontFamily = FontFamily.Serif
+val serif: GenericFontFamily = FontFamily.Serif
 
 /**
  * Only a dark scheme is built, so the app stays dark whatever the system setting. Roles not listed
  * keep darkColorScheme defaults.
  */
 private val AppColors = darkColorScheme(
-    primary = Accent,
+    primary = accent,
     onPrimary = Color(0xFF0B1230),
     secondary = Color(0xFFC4B5FD),
-    background = InkBottom,
+    background = inkBottom,
     onBackground = Color(0xFFE8ECF4),
-    surface = Surface1,
+    surface = surface1,
     onSurface = Color(0xFFE8ECF4),
     surfaceVariant = Surface2,
     outline = OutlineInk,
@@ -55,7 +55,7 @@ private val AppShapes = Shapes(
 @Composable
 fun AppTheme(content: @Composable () -> Unit) {
     MaterialTheme(colorScheme = AppColors, shapes = AppShapes) {
-        // Sits inside MaterialTheme so colorScheme.background resolves to InkBottom. It fills the
+        // Sits inside MaterialTheme so colorScheme.background resolves to inkBottom. It fills the
         // screen so the backdrop covers everything, and its content color defaults to
         // onBackground.
         Surface(

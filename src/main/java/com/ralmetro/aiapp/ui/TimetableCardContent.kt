@@ -2,7 +2,6 @@ package com.ralmetro.aiapp.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -23,9 +22,8 @@ import com.ralmetro.aiapp.logic.SubjectStats
  * counts is indexed by position in DAYS, so it must hold at least DAYS.size entries or building a
  * cell throws an index error.
  */
-class TimetableCardContent(private val stats: SubjectStats, private val counts: List<Int>, private val vm: AttendanceViewModel) {
-    @Composable
-    operator fun ColumnScope.invoke() {
+@Composable
+fun TimetableCardContent(stats: SubjectStats, counts: List<Int>, vm: AttendanceViewModel) {
         Column(
             modifier = Modifier
                 .padding(14.dp),
@@ -53,14 +51,13 @@ class TimetableCardContent(private val stats: SubjectStats, private val counts: 
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // Minus is clamped so a count never goes below zero (pressing it at 0 sends 0
-                    // again); plus has no upper limit.
+                    // The ViewModel clamps each count to 0..9, so minus at 0 sends 0 again.
                     rowDays.forEach { day ->
                         DayCell(
                             DAYS[day],
                             counts[day],
                             Modifier.weight(1f),
-                            { vm.setTimetable(stats.id, day, (counts[day]-1).coerceAtLeast(0)) },
+                            DecrementTimetableAction(vm, stats, day, counts),
                             { vm.setTimetable(stats.id, day, counts[day]+1) }
                         )
                     }
@@ -69,6 +66,4 @@ class TimetableCardContent(private val stats: SubjectStats, private val counts: 
                 }
             }
         }
-    }
-
 }

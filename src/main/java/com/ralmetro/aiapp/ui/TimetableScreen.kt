@@ -80,7 +80,7 @@ fun TimetableScreen(
                 shape = RoundedCornerShape(16.dp),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
             ) {
-                SubjectCardContent(s, counts, vm)
+                TimetableCardContent(s, counts, vm)
             }
         }
     }
@@ -99,7 +99,7 @@ fun TimetableScreen(
 }
 
 @Composable
-private fun DayCell(
+internal fun DayCell(
     label: String, count: Int, modifier: Modifier,
     onMinus: () -> Unit, onPlus: () -> Unit
 ) {

@@ -1,7 +1,6 @@
 package com.ralmetro.aiapp.ui
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,8 +11,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -29,13 +26,15 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 // Content of the holidays / cancelled classes card.
-internal fun timetableScreenClosureCard(
+@Composable
+internal fun ClosureList(
     closures: List<ClosureEntity>,
     subjects: List<SubjectStats>,
     formatter: DateTimeFormatter,
     model: AttendanceViewModel,
-    addingClosure: MutableState<Boolean>,
-): @Composable ColumnScope.() -> Unit = {
+    addingClosure: Boolean,
+    onAdd: () -> Unit,
+) {
     Column(Modifier.padding(14.dp)) {
         Text(
             "Holidays & cancelled classes",
@@ -83,7 +82,7 @@ internal fun timetableScreenClosureCard(
 
                 // Deletes the closure passed in for this row.
                 IconButton(
-                    onClick = { model.deleteClosure(it) },
+                    onClick = { model.deleteClosure(it.id) },
                     modifier = Modifier.size(38.dp),
                 ) {
                     Text("🗑", fontSize = 14.sp)
@@ -94,7 +93,7 @@ internal fun timetableScreenClosureCard(
         Spacer(Modifier.height(4.dp))
 
         OutlinedButton(
-            onClick = remember { { addingClosure.value = true } },
+            onClick = onAdd,
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text("➕ Add a date (holiday / cancel)")
