@@ -1,7 +1,6 @@
 package com.ralmetro.aiapp
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -14,13 +13,11 @@ class AppStartTest {
     @get:Rule(order = 0) val db = FreshDatabase()
     @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) = app.waitUntil(10_000) { app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test fun firstRunThenDemoDataListsFiveSubjectsOnMarkTab() {
-        waitFor("Load demo data")
+        app.waitFor("Load demo data")
         app.onNodeWithText("Add your first subject").assertExists()
         app.onNodeWithText("Load demo data").performClick()
-        for (name in listOf("Mathematics", "Physics", "Chemistry", "Computer Lab", "English")) waitFor(name)
+        for (name in listOf("Mathematics", "Physics", "Chemistry", "Computer Lab", "English")) app.waitFor(name)
         app.onNodeWithText("Load demo data").assertDoesNotExist()
     }
 }
