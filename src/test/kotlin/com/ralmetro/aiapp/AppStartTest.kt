@@ -2,7 +2,6 @@ package com.ralmetro.aiapp
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,9 +13,8 @@ class AppStartTest {
     @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
 
     @Test fun firstRunThenDemoDataListsFiveSubjectsOnMarkTab() {
-        app.waitFor("Load demo data")
-        app.onNodeWithText("Add your first subject").assertExists()
-        app.onNodeWithText("Load demo data").performClick()
+        app.waitFor("Add your first subject")
+        app.loadDemo()
         for (name in listOf("Mathematics", "Physics", "Chemistry", "Computer Lab", "English")) app.waitFor(name)
         app.onNodeWithText("Load demo data").assertDoesNotExist()
     }

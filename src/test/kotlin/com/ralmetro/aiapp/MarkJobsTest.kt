@@ -72,12 +72,17 @@ class MarkJobsTest {
         app.onNode(hasSetTextAction() and hasText("Target %", substring = true) and hasText("90")).assertExists()
     }
 
-    @Test fun totalsIncludeLoggedEntriesAndImpossibleOnesCannotBeSaved() {
+    @Test fun totalsIncludeLoggedEntriesAndImpossibleOnesChangeNothing() {
         app.addMarkedOnce("Maths")
         menu("Maths", "Set totals before tracking")
         app.type("Classes held", "10")
         app.type("Classes attended", "11")
-        app.button("Save").assertIsNotEnabled()
+        app.tap("Save")
+        app.gone("Set totals")
+        app.waitForIdle()
+        app.onNodeWithText("100%").assertExists()
+        menu("Maths", "Set totals before tracking")
+        app.type("Classes held", "10")
         app.type("Classes attended", "8")
         app.tap("Save")
         app.waitFor("80%")
