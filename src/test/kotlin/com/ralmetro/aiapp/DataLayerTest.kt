@@ -47,11 +47,6 @@ class DataLayerTest {
         if (vmLazy.isInitialized()) vm.viewModelScope.cancel()
     }
 
-    /** Runs the main looper until [done] holds or about 5 s have passed. */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
-    }
-
     // The refresh loop and the three stateIn collectors stay; any further child is a pending write.
     private fun settle() = idleUntil { vm.viewModelScope.coroutineContext.job.children.count() <= 4 }
     private fun subject(name: String) = vm.subjects.value.first { it.name == name }

@@ -1,7 +1,6 @@
 package com.ralmetro.aiapp
 
 import android.net.Uri
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
@@ -14,12 +13,10 @@ import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,11 +25,6 @@ class PdfExportTest {
     @get:Rule val db = FreshDatabase()
     private val vm = AttendanceViewModel(ApplicationProvider.getApplicationContext())
     private val msgs = LinkedBlockingQueue<String>()
-
-    private fun until(ok: () -> Boolean) {
-        repeat(500) { if (ok()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-        fail("timed out")
-    }
 
     // Exports to a file and returns its page count and text, whitespace runs made one space.
     private fun export(): Pair<Int, String> {
@@ -50,11 +42,11 @@ class PdfExportTest {
         }
         vm.updateSettings { it.copy(name = "Asha Rao", roll = "21CS042") }
         vm.addSubjects(listOf("Maths", "Physics", "Chemistry"))
-        until { vm.subjects.value.size == 3 }
+        idleUntil { vm.subjects.value.size == 3 }
         val byName = vm.subjects.value.associateBy { it.name }
         vm.setTotals(byName.getValue("Maths"), 40, 36)
         vm.setTotals(byName.getValue("Physics"), 20, 10)
-        until { vm.subjects.value.sumOf { it.held } == 60 }
+        idleUntil { vm.subjects.value.sumOf { it.held } == 60 }
 
         val (pages, text) = export()
         assertEquals(1, pages)
@@ -64,7 +56,7 @@ class PdfExportTest {
         ).forEach { assertTrue("$it in: $text", it in text) }
 
         vm.addSubjects((1..40).map { "Extra $it" })
-        until { vm.subjects.value.size == 43 }
+        idleUntil { vm.subjects.value.size == 43 }
         assertEquals(2, export().first)
         job.cancel()
     }

@@ -3,6 +3,7 @@ package com.ralmetro.aiapp
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -19,13 +20,22 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import java.io.File
+import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
 /** The Compose rule on MainActivity that the UI tests drive. */
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
-fun AppRule.waitFor(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+private fun AppRule.shows(text: String, substring: Boolean = false) =
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+fun AppRule.waitFor(text: String, substring: Boolean = false) = waitUntil(10_000) { shows(text, substring) }
+
+/** Runs the main looper until [done] holds; fails after about 5 s. For tests that drive the ViewModel itself. */
+fun idleUntil(done: () -> Boolean) {
+    repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
+    fail("timed out")
+}
 
 fun AppRule.loadDemo() {
     waitFor("Load demo data")
@@ -62,8 +72,6 @@ fun AppRule.type(label: String, text: String) =
     onNode(hasSetTextAction() and hasText(label, substring = true)).performTextReplacement(text)
 
 fun AppRule.icon(description: String) = onNodeWithContentDescription(description).performClick()
-
-private fun AppRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
 /** Waits for a snackbar line, which may queue behind others for some seconds. */
 fun AppRule.snack(text: String) = waitUntil(30_000) { shows(text) }
