@@ -230,7 +230,7 @@ class DataLayerTest {
         vm.loadDemoData()
         // Subjects and records arrive through two flows; wait until both show the import.
         idleUntil { "Demo data added" in msgs && vm.timetable.value.size == 5 && vm.closures.value.size == 2 &&
-            vm.subjects.value.all { it.records.isNotEmpty() } }
+            vm.subjects.value.size == 5 && vm.subjects.value.all { it.records.isNotEmpty() } }
         val subs = vm.subjects.value
         assertEquals(listOf("Mathematics", "Physics", "Chemistry", "Computer Lab", "English"), subs.map { it.name })
         assertTrue(subs.all { it.records.isNotEmpty() })
