@@ -125,7 +125,7 @@ fun OverviewScreen(
             SectionCard("Subject-wise attendance", Icons.Filled.School) { SubjectBars(overview.subjects) }
 
             // Overall trend across all subjects over time.
-            val series = remember(allRecords) { dailySeries(subjects) }
+            val series = remember(subjects) { dailySeries(subjects) }
             // A single point can't draw a line, so the trend card needs at least two logged dates.
             if (series.size >= 2) {
                 SectionCard("Attendance trend", Icons.Filled.Info) {
