@@ -5,10 +5,8 @@ import com.ralmetro.aiapp.data.TimetableEntity
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class TimetableCountsCollector(
-    collector: FlowCollector<Map<Long, List<Int>>>,
+    private val collector: FlowCollector<Map<Long, List<Int>>>,
 ) : FlowCollector<List<TimetableEntity>> {
-
-    private val collector = collector
 
     override suspend fun emit(value: List<TimetableEntity>) {
         val grouped = value.groupBy { it.subjectId }

@@ -9,7 +9,7 @@ import com.ralmetro.aiapp.data.ClosureEntity
 private class DeleteClosureAction(
     private val vm: AttendanceViewModel,
     private val c: ClosureEntity
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         vm.deleteClosure(c.id)
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 private class SetAddingClosureAction(
     private val addingClosureState: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Writing this state recomposes its readers; this callback only ever sets true.
         addingClosureState.value = true
