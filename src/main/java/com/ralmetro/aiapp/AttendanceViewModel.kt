@@ -201,9 +201,9 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
         // Present and absent taps get separate debounce keys: subject 5 maps to 10 for absent and
         // 11 for present, so switching state is never blocked.
         val tapKey = s.id * 2 + if (present) 1L else 0L
-        // The -700 default lets the first tap through, since elapsedRealtime is never negative. A
-        // tap at 1500 ms after one at 1000 ms gives 500 < 700 and is dropped.
-        if (now - (lastTap[tapKey] ?: -700L) < 700L) return
+        // The -DEBOUNCE_MS default lets the first tap through, since elapsedRealtime is never
+        // negative. A tap at 1500 ms after one at 1000 ms gives 500 < 700 and is dropped.
+        if (now - (lastTap[tapKey] ?: -DEBOUNCE_MS) < DEBOUNCE_MS) return
         // The timestamp is stored before the insert is launched, so a second tap inside the window
         // is rejected even though the first row isn't written yet.
         lastTap[tapKey] = now
@@ -389,7 +389,6 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
         val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
         /** Min interval between taps on the same subject+state (debounce). */
-        @Deprecated("Internal tuning knob")
         const val DEBOUNCE_MS = 700L
     }
 }

@@ -16,7 +16,7 @@ object LegacyMigration {
 
     suspend fun run(context: Context, db: AppDatabase) {
         val prefs = context.applicationContext
-            .getSharedPreferences("ai_attendance_prefs", Context.MODE_PRIVATE)
+            .getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE)
         // After the flag is set, the legacy prefs are never read again.
         if (prefs.getBoolean(KEY_DONE, false)) return
 

@@ -35,6 +35,7 @@ import com.ralmetro.aiapp.data.AppSettings
 import com.ralmetro.aiapp.data.ClosureEntity
 import com.ralmetro.aiapp.logic.Insights
 import com.ralmetro.aiapp.logic.Overview
+import com.ralmetro.aiapp.logic.RiskModel
 import com.ralmetro.aiapp.logic.SubjectInsight
 import com.ralmetro.aiapp.logic.SubjectStats
 import com.ralmetro.aiapp.logic.formatPercent
@@ -253,10 +254,8 @@ private fun RiskCard(o: Overview) {
                 o.risk.reasons.map { r -> r.text + if (r.points > 0) "  (+${r.points})" else "" },
             )
             Spacer(Modifier.height(4.dp))
-            // The thresholds in this text are fixed wording and are not read from the score
-            // calculation.
             Text(
-                "Score ${o.risk.score}. High from 50, medium from 20.",
+                "Score ${o.risk.score}. High from ${RiskModel.HIGH_AT}, medium from ${RiskModel.MEDIUM_AT}.",
                 color = muted,
                 fontSize = 11.sp,
             )
