@@ -360,9 +360,7 @@ class AttendanceViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun exportPdf(uri: Uri) {
-        val stats = subjects.value
-        val s = _settings.value
-        writeTo(uri, "PDF saved", PdfWriter(s, stats))
+        writeTo(uri, "PDF saved", PdfWriter(_settings.value, subjects.value))
     }
 
     /** Restores a previously exported backup file (replaces all data). */

@@ -228,7 +228,7 @@ object Exporter {
                 else -> "Can miss ${p.canMiss}"
             }
             row(listOf(s.name.take(30), "${s.attended} / ${s.held}",
-                "${formatPercent(s.percent)}", "${formatPercent(t)}%", status), body)
+                formatPercent(s.percent), "${formatPercent(t)}%", status), body)
         }
 
         y += 14f

@@ -2,7 +2,6 @@ package com.ralmetro.aiapp.logic
 
 import kotlin.math.ceil
 import kotlin.math.max
-import kotlin.ranges.coerceAtLeast
 
 object Forecaster {
     /** Recent window the forecast estimates the pace from. */

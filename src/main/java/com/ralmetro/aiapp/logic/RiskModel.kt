@@ -2,6 +2,7 @@ package com.ralmetro.aiapp.logic
 
 import com.ralmetro.aiapp.data.RecordEntity
 import java.time.LocalDate
+import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /** Shortfall size and a falling trend carry explicit risk points. */
@@ -30,7 +31,7 @@ object RiskModel {
             // Each percentage point of shortfall adds 5 points, rounded up and capped at 60; the
             // epsilon absorbs float noise. For example, 4% short gives 20 points (MEDIUM), and 10%
             // short gives 50 (HIGH).
-            val pts = minOf(60, kotlin.math.ceil(shortfall * 5 - 1e-9).toInt())
+            val pts = minOf(60, ceil(shortfall * 5 - 1e-9).toInt())
             reasons += RiskReason("${formatPercent(shortfall)}% below your ${formatPercent(target)}% target", pts)
         } else {
             val canMiss = Planner.plan(attended, held, target).canMiss

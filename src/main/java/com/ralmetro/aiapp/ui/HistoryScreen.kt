@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -54,7 +55,7 @@ fun HistoryScreen(
     vm: AttendanceViewModel,
 ) {
     // The opened subject's id survives configuration changes.
-    var openId by rememberSaveable { androidx.compose.runtime.mutableStateOf<Long?>(null) }
+    var openId by rememberSaveable { mutableStateOf<Long?>(null) }
     // If the saved id matches no subject in the current list, for example after that subject is
     // removed, the list is shown instead of the history.
     val open = subjects.firstOrNull { it.id == openId }
@@ -71,8 +72,8 @@ private fun SubjectList(
     globalTarget: Double,
     onOpen: (SubjectStats) -> Unit,
 ) {
-    var query by remember { androidx.compose.runtime.mutableStateOf("") }
-    var onlyAttention by remember { androidx.compose.runtime.mutableStateOf(false) }
+    var query by remember { mutableStateOf("") }
+    var onlyAttention by remember { mutableStateOf(false) }
     // A subject is hidden only when "Needs attention" is on and it does not need attention. An
     // empty or blank query matches every name, because the query is trimmed and contains("") is
     // true.
@@ -167,8 +168,8 @@ private fun SubjectHistory(
 ) {
     // These use remember rather than rememberSaveable, so an open dialog does not survive a
     // configuration change.
-    var adding by remember { androidx.compose.runtime.mutableStateOf(false) }
-    var deleting by remember { androidx.compose.runtime.mutableStateOf<RecordEntity?>(null) }
+    var adding by remember { mutableStateOf(false) }
+    var deleting by remember { mutableStateOf<RecordEntity?>(null) }
     val fmt = remember { DateTimeFormatter.ofPattern("EEE, d MMM yyyy", Locale.getDefault()) }
     // Dates are grouped as strings and sorted in reverse. The strings are parsed as ISO dates
     // below, so reverse string order is newest first; for example "2024-03-10" sorts before

@@ -64,7 +64,7 @@ fun OverviewScreen(
         Insights.build(subjects, settings.target, today, timetable, closures)
     }
 
-    // Every subject's records in one list; feeds the calendar and keys the trend series.
+    // Every subject's records in one list; feeds the calendar.
     val allRecords = remember(subjects) { subjects.flatMap { it.records } }
 
     ScrollColumn {
