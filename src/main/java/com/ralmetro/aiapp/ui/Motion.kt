@@ -100,11 +100,11 @@ fun LivingBackground(modifier: Modifier = Modifier) {
     // Fixed-seed particles so the field is stable, not re-randomized per recomposition.
     val particles = remember {
         val rnd = Random(7L)
-        // Sizes are 1–3 dp and speeds k fall in [1.2, 3.2).
+        // Sizes are 1–3 dp and speeds fall in [1.2, 3.2).
         List(16) {
             Particle(
                 x = rnd.nextFloat(), y = rnd.nextFloat(),
-                size = rnd.nextInt(3) + 1, k = rnd.nextFloat() * 2f + 1.2f,
+                size = rnd.nextInt(3) + 1, speed = rnd.nextFloat() * 2f + 1.2f,
                 phase = rnd.nextFloat()
             )
         }
@@ -128,13 +128,13 @@ fun LivingBackground(modifier: Modifier = Modifier) {
 
         // faint particles rising upward
         particles.forEach { pt ->
-            val px = pt.x + 0.03f * sin(pt.k * a + pt.phase * 6.28f)
-            // Double modulo wraps negatives back into [0, 1): with y = 0.2, k = 1.5 and p = 0.5,
+            val px = pt.x + 0.03f * sin(pt.speed * a + pt.phase * 6.28f)
+            // Double modulo wraps negatives back into [0, 1): with y = 0.2, speed 1.5 and p = 0.5,
             // 0.2 − 0.75 = −0.55, % 1 stays −0.55, + 1 gives 0.45. A single % would leave a
             // negative y and draw above the canvas.
-            val py = ((pt.y - pt.k * p) % 1f + 1f) % 1f
+            val py = ((pt.y - pt.speed * p) % 1f + 1f) % 1f
             // Pulse ranges 0.10–0.60, so particle alpha stays between 0.045 and 0.27.
-            val pulse = 0.35f + 0.25f * sin(pt.k * a * 2f + pt.phase * 6.28f)
+            val pulse = 0.35f + 0.25f * sin(pt.speed * a * 2f + pt.phase * 6.28f)
             drawCircle(Color.White.copy(alpha = pulse * 0.45f),
                 radius = pt.size.dp.toPx(), center = Offset(px * w, py * h))
         }

@@ -1,12 +1,12 @@
 package com.ralmetro.aiapp.ui
 
 /**
- * One particle with a position, a speed [k], a [size] and an animation [phase].
+ * One particle with a position, a [speed], a [size] and an animation [phase].
  */
 internal class Particle(
     val x: Float,
     val y: Float,
-    val k: Float,
+    val speed: Float,
     val size: Int,
     val phase: Float,
 )

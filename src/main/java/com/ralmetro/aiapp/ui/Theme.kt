@@ -25,8 +25,8 @@ val muted = Color(0xFF93A0B8)
 val inkTop = Color(0xFF17213B)
 val inkBottom = Color(0xFF0B0F1A)
 val surface1 = Color(0xFF161D2E)
-val Surface2 = Color(0xFF222B42)
-val OutlineInk = Color(0xFF2C3857)
+val surface2 = Color(0xFF222B42)
+val outlineInk = Color(0xFF2C3857)
 
 val serif: GenericFontFamily = FontFamily.Serif
 
@@ -42,8 +42,8 @@ private val AppColors = darkColorScheme(
     onBackground = Color(0xFFE8ECF4),
     surface = surface1,
     onSurface = Color(0xFFE8ECF4),
-    surfaceVariant = Surface2,
-    outline = OutlineInk,
+    surfaceVariant = surface2,
+    outline = outlineInk,
 )
 
 private val AppShapes = Shapes(
